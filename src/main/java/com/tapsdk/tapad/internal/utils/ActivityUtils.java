@@ -1,0 +1,9 @@
+package com.tapsdk.tapad.internal.utils;
+
+import android.app.Activity;
+
+public class ActivityUtils {
+    public static boolean isFinishingOrDestroyed(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+}
