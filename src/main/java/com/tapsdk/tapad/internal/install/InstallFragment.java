@@ -46,7 +46,7 @@ public class InstallFragment extends Fragment {
             public void run() {
                 Uri uri;
 
-                if (adInfo != null && adInfo.materialInfo != null) {
+                if (adInfo != null && adInfo.appInfo != null) {
                     // start install
                     TapADLogger.d("startInstall " + adInfo.appInfo.packageName);
                 }

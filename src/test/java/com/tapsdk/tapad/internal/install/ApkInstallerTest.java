@@ -44,6 +44,7 @@ public class ApkInstallerTest extends LocalServerTest {
 
     @Test
     public void installReportsStartThenOpensInstallerOnce() throws Exception {
+        adInfo.materialInfo = new AdInfo.MaterialInfo();
         adInfo.installStartMonitorUrls = new ArrayList<>(List.of(url("/start")));
         adInfo.installStartMonitorHeaders = new HashMap<>(Map.of("X-Ad", "42"));
         File apk = apkIn(InstallIntentUtils.getDownloadDir(activity));
