@@ -48,8 +48,7 @@ public class ExperimentCache {
             return clazz.cast(cache.get(key));
         } else if (store != null) {
             try {
-                boolean hasKey = store.contains(key);
-                if (hasKey) {
+                if (store.contains(key)) {
                     Object value;
                     if (Integer.class.equals(clazz)) {
                         assert def instanceof Integer;

@@ -67,37 +67,36 @@ public class InstallFragment extends Fragment {
                     return;
                 }
 
-                Context mSourceContext = getContext();
+                Context context = getContext();
 
                 String trackId = null;
                 long spaceId = Long.MAX_VALUE;
-                int installSampleRation = Integer.MAX_VALUE;
+                int installSampleRatio = Integer.MAX_VALUE;
 
                 if (null != adInfo) {
                     trackId = adInfo.trackId;
                     spaceId = adInfo.spaceId;
-                    installSampleRation = adInfo.sampleRatioInstall;
+                    installSampleRatio = adInfo.sampleRatioInstall;
 
                     // Ratios outside 0..100 are replaced by Integer.MAX_VALUE, the same value used
                     // when there is no adInfo.
-                    if (installSampleRation < 0 || installSampleRation > 100) {
-                        installSampleRation = Integer.MAX_VALUE;
+                    if (installSampleRatio < 0 || installSampleRatio > 100) {
+                        installSampleRatio = Integer.MAX_VALUE;
                     }
                 }
 
                 try {
-                    uri = InstallIntentUtils.getUriForFile(mSourceContext, apkFile);
+                    uri = InstallIntentUtils.getUriForFile(context, apkFile);
                 } catch (Throwable e) {
-                    String err = e.getMessage();
                     // Error type 1 means the file could not be turned into a Uri. Error type 2,
                     // below, means the installer activity could not be started.
                     ExperimentEventBuilder builder = new ExperimentEventBuilder()
                             .setErrorType(1)
                             .setSpaceId(spaceId)
                             .setTrackId(trackId)
-                            .setErrorMessage(err)
+                            .setErrorMessage(e.getMessage())
                             .setCode("1")
-                            .setSampleRatio(installSampleRation);
+                            .setSampleRatio(installSampleRatio);
                     ExperimentTracker.getInstance()
                             .withContentType(268435471)
                             .report(builder);
@@ -110,14 +109,13 @@ public class InstallFragment extends Fragment {
                     try {
                         startActivityForResult(intent, REQUEST_INSTALL);
                     } catch (Throwable e) {
-                        String err = e.getMessage();
                         ExperimentEventBuilder builder = new ExperimentEventBuilder()
                                 .setErrorType(2)
                                 .setSpaceId(spaceId)
                                 .setTrackId(trackId)
-                                .setErrorMessage(err)
+                                .setErrorMessage(e.getMessage())
                                 .setCode("1")
-                                .setSampleRatio(installSampleRation);
+                                .setSampleRatio(installSampleRatio);
                         ExperimentTracker.getInstance()
                                 .withContentType(268435471)
                                 .report(builder);
