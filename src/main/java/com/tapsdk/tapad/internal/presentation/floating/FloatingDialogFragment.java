@@ -130,9 +130,9 @@ public class FloatingDialogFragment extends BaseDialogFragment {
      * The download listener is added only for the first presenter. A later presenter replaces the
      * reference, but its state changes never reach refreshBanner().
      */
-    public void setPresenter(DownloadPresenter mPresenter) {
+    public void setPresenter(DownloadPresenter presenter) {
         if (this.presenter == null) {
-            mPresenter.addDownloadStateListener(new DownloadPresenter.DownloadStateListener() {
+            presenter.addDownloadStateListener(new DownloadPresenter.DownloadStateListener() {
                 @Override
                 public void onDownloadStart() {
                     refreshBanner();
@@ -164,7 +164,7 @@ public class FloatingDialogFragment extends BaseDialogFragment {
                 }
             });
         }
-        this.presenter = mPresenter;
+        this.presenter = presenter;
     }
 
     private void initView() {
@@ -214,7 +214,7 @@ public class FloatingDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog mDialog = new Dialog(getActivity(), getTheme()) {
+        Dialog dialog = new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 super.onBackPressed();
@@ -225,8 +225,8 @@ public class FloatingDialogFragment extends BaseDialogFragment {
         };
 
         // Window features have to be requested before the dialog gets its content view.
-        mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        return mDialog;
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
     }
 
     @Override
@@ -245,21 +245,21 @@ public class FloatingDialogFragment extends BaseDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Activity mActivity = getActivity();
-        Dialog mDialog = getDialog();
+        Activity activity = getActivity();
+        Dialog dialog = getDialog();
         // Window setup is skipped when the activity is finishing or no dialog window exists.
-        if (!ActivityUtils.isFinishingOrDestroyed(mActivity) && mDialog != null && mDialog.getWindow() != null) {
-            WindowManager.LayoutParams windowLayoutParams = mDialog.getWindow().getAttributes();
+        if (!ActivityUtils.isFinishingOrDestroyed(activity) && dialog != null && dialog.getWindow() != null) {
+            WindowManager.LayoutParams windowLayoutParams = dialog.getWindow().getAttributes();
 
             windowLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             windowLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             if (getDialog() != null && getDialog().getWindow() != null) {
 
                 Window window = getDialog().getWindow();
 
-                View window_decor_view = window.getDecorView();
+                View decorView = window.getDecorView();
 
                 // Display cutouts only exist from API 28 on; short-edge mode lets the dialog draw
                 // into the cutout area.
@@ -268,15 +268,15 @@ public class FloatingDialogFragment extends BaseDialogFragment {
                     window.setAttributes(windowLayoutParams);
                 }
 
-                window_decor_view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
 
-            mDialog.getWindow().setAttributes(windowLayoutParams);
+            dialog.getWindow().setAttributes(windowLayoutParams);
             // FLAG_FULLSCREEN hides the status bar on top of the MATCH_PARENT size set above.
-            mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            DialogHelper.applyFullScreen(mDialog);
+            DialogHelper.applyFullScreen(dialog);
         }
     }
 
