@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -98,6 +99,8 @@ public class FloatingDialogFragmentTest extends LocalServerTest {
     public void portraitBannerDownloadsInstallsAndCloses() throws Exception {
         show(presenter);
         assertShowsBanner(R.id.bottomBannerView, R.id.landscapeBottomBannerView);
+        int flags = fragment.getDialog().getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, flags & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         assertEquals("Download", button().getText());
         tapUntil(DownloadPresenter.STATE_DOWNLOADED);
         assertEquals("onDownloadStart", calls.get(0));
